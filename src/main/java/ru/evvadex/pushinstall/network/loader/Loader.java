@@ -3,6 +3,8 @@ package ru.evvadex.pushinstall.network.loader;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -17,6 +19,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import ru.evvadex.pushinstall.network.Error;
 import ru.evvadex.pushinstall.network.response.BaseResponseHandler;
 
 public class Loader {
@@ -60,6 +63,18 @@ public class Loader {
 		mPostData = data;
 	}
 
+	/**
+	 * Called by the response handler while it reads; the listener gets it on the main thread
+	 */
+	public void publishProgress(final int percents) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				mListener.onProgress(percents);
+			}
+		});
+	}
+
 	public void start() {
 		Log.d("PushInstall", mUrl);
 
@@ -82,6 +97,9 @@ public class Loader {
 					Response response = client.newCall(requestBuilder.build()).execute();
 					if (response.isSuccessful()) {
 						requestResult.responseContent = mResponseHandler.handle(response.body());
+						if (requestResult.responseContent instanceof Error) {
+							requestResult.error = ((Error) requestResult.responseContent).getMessage();
+						}
 					} else {
 						requestResult.error = "Error (" + response.code()
 								+ "): " + response.message();

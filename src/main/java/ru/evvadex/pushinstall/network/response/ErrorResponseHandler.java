@@ -5,6 +5,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.evvadex.pushinstall.network.Error;
 import ru.evvadex.pushinstall.network.loader.Loader;
 
 public class ErrorResponseHandler extends BaseResponseHandler {
