@@ -24,7 +24,7 @@ public class DownloadService extends Service {
     private static final int DOWNLOAD_NOTIFICATION_ID = 1;
 
     @Override
-    public int onStartCommand(final Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
         Log.d(Constants.TAG, "Start service");
         if (intent != null && intent.hasExtra("message")) {
             final String fileId = intent.getStringExtra("message");
@@ -49,6 +49,7 @@ public class DownloadService extends Service {
                             "application/vnd.android.package-archive");
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
+                    stopSelf(startId);
                 }
 
                 @Override
@@ -58,6 +59,7 @@ public class DownloadService extends Service {
                             (TextUtils.isEmpty(error) ?
                                     "Can't download APK"
                                     : error));
+                    stopSelf(startId);
                 }
 
                 @Override

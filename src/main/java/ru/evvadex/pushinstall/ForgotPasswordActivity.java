@@ -41,6 +41,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (Utils.checkInternetAndShowMessageIfUnavailable(ForgotPasswordActivity.this)) {
             if (mLoginView.getText().length() == 0) {

@@ -101,6 +101,7 @@ public class Loader {
 							requestResult.error = ((Error) requestResult.responseContent).getMessage();
 						}
 					} else {
+						response.close();
 						requestResult.error = "Error (" + response.code()
 								+ "): " + response.message();
 					}

@@ -38,23 +38,22 @@ public class DownloadResponseHandler extends BaseResponseHandler {
 			file = new File(dir, FILE_NAME_PREFIX + System.currentTimeMillis() + FILE_NAME_SUFFIX);
 			file.createNewFile();
 			file.setReadable(true, false);
-			InputStream inputStream = responseBody.byteStream();
-			OutputStream outputStream = new FileOutputStream(file);
-			long total = responseBody.contentLength();
-			long done = 0;
-			int percents = -1;
-			int read;
-			byte[] bytes = new byte[1024];
-			while ((read = inputStream.read(bytes)) > 0) {
-				outputStream.write(bytes, 0, read);
-				done += read;
-				if (total > 0 && done * 100 / total != percents) {
-					percents = (int) (done * 100 / total);
-					getLoader().publishProgress(percents);
+			try (InputStream inputStream = responseBody.byteStream();
+				 OutputStream outputStream = new FileOutputStream(file)) {
+				long total = responseBody.contentLength();
+				long done = 0;
+				int percents = -1;
+				int read;
+				byte[] bytes = new byte[1024];
+				while ((read = inputStream.read(bytes)) > 0) {
+					outputStream.write(bytes, 0, read);
+					done += read;
+					if (total > 0 && done * 100 / total != percents) {
+						percents = (int) (done * 100 / total);
+						getLoader().publishProgress(percents);
+					}
 				}
 			}
-			outputStream.close();
-			inputStream.close();
 			Log.i("PushInstall", "File downloaded");
 		} catch (IOException e) {
 			e.printStackTrace();
