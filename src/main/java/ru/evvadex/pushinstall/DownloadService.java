@@ -30,7 +30,7 @@ public class DownloadService extends Service {
             final String fileId = intent.getStringExtra("message");
             Log.d(Constants.TAG, "File ID: " + fileId);
 
-            final NotificationManager mNotifyManager =
+            final NotificationManager notifyManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             // Set a progress notification
@@ -70,7 +70,7 @@ public class DownloadService extends Service {
                     builder.setVibrate(null);
                     builder.setProgress(100, progress, false);
                     builder.setContentText(progress + "%");
-                    mNotifyManager.notify(DOWNLOAD_NOTIFICATION_ID, builder.build());
+                    notifyManager.notify(DOWNLOAD_NOTIFICATION_ID, builder.build());
                 }
             }, DownloadResponseHandler.class);
 
@@ -86,13 +86,13 @@ public class DownloadService extends Service {
     }
 
     private void hideProgressNotification() {
-        NotificationManager mNotifyManager =
+        NotificationManager notifyManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotifyManager.cancel(DOWNLOAD_NOTIFICATION_ID);
+        notifyManager.cancel(DOWNLOAD_NOTIFICATION_ID);
     }
 
     private NotificationCompat.Builder showProgressNotification() {
-        NotificationManager mNotifyManager =
+        NotificationManager notifyManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle("Downloading...");
@@ -101,7 +101,7 @@ public class DownloadService extends Service {
         Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
-        mNotifyManager.notify(DOWNLOAD_NOTIFICATION_ID, notification);
+        notifyManager.notify(DOWNLOAD_NOTIFICATION_ID, notification);
 
         return builder;
     }
