@@ -37,9 +37,9 @@ public class Loader {
 		mUrl = url;
 
 		try {
-			Object c = parser.getDeclaredConstructor(Loader.class).newInstance(this);
-			if (c instanceof BaseResponseHandler) {//if non-BaseResponseHandler object instantiated ClassCastException will be thrown below
-				mResponseHandler = (BaseResponseHandler) c;
+			Object handler = parser.getDeclaredConstructor(Loader.class).newInstance(this);
+			if (handler instanceof BaseResponseHandler) {//if non-BaseResponseHandler object instantiated ClassCastException will be thrown below
+				mResponseHandler = (BaseResponseHandler) handler;
 			}
 		} catch (InstantiationException e) {
 			e.printStackTrace();
